@@ -1,0 +1,7 @@
+package com.fr.general;
+
+public class ConfigManager {
+    public String getServletMapping() {
+        return "ReportServer";
+    }
+}

@@ -1,0 +1,5 @@
+package com.fr.privilege;
+
+public interface Authentication {
+    String getUsername();
+}

@@ -1,0 +1,5 @@
+package com.fr.stable.script;
+
+public interface CalculatorProvider {
+    Object eval(String expression);
+}
