@@ -1130,8 +1130,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
     //记录用户对数据连接进行的操作
     private static HashMap userRelatedOperation = new HashMap();
 
-    private int connectionRenameIndex;//重名的index
-    private int tableDataRenameIndex;
+    private int connectionRenameIndex = 1;//重名的index
+    private int tableDataRenameIndex = 1;
 
     /**
      * This is per instance; next returns null instead of throwing, and remove does nothing.
