@@ -234,7 +234,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         StoreProcedure procedure;
         // A name that is new for this user but already exists in the shared manager is a clash
         // owned by someone else, and it is returned. Any other name is put, overwriting the shared
-        // entry, and connection names are added to roleSet.
+        // entry, and connection names are added to roleSet. A put name counts as the user's own
+        // for the user's next role.
         Iterator iterator = target.getConnectionNameIterator();
         //有可能有权限的新加的tableData被用户改变过，信息已经不在原oldRoleName中
         while (iterator.hasNext()) {
@@ -246,6 +247,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             connection = target.getConnection(name);
             datasourceManager.putConnection(name, connection);
             roleSet.add(name);
+            oldRoleNames.add(name);
         }
 
         iterator = target.getTableDataNameIterator();
@@ -257,6 +259,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
 
             tableData = target.getTableData(name);
             datasourceManager.putTableData(name, tableData);
+            oldTableNames.add(name);
         }
 
         iterator = target.getProcedureNameIterator();
@@ -271,6 +274,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
 
             procedure = target.getStoredProcedure(name);
             datasourceManager.putProcedure(name, procedure);
+            oldTableNames.add(name);
         }
 
         return "";
