@@ -9,6 +9,7 @@ import com.fr.general.GeneralContext;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static com.fr.file.Envs.names;
@@ -51,6 +52,16 @@ public class DatasourceManagerTest {
         assertFalse(empty.getConnectionNameIterator().hasNext());
         assertFalse(empty.getTableDataNameIterator().hasNext());
         assertTrue(empty.getProcedureNames().isEmpty());
+    }
+
+    @Test
+    public void entriesWithoutNameOrKnownClassAreSkipped() throws Exception {
+        File folder = Envs.folder();
+        Files.write(new File(folder, "datasource.xml").toPath(), ("<DatasourceManager><ConnectionMap><Connection><URL>u</URL></Connection></ConnectionMap><TableDataMap>"
+                + "<TableData name=\"a\" class=\"no.SuchTableData\"/><TableData name=\"b\" class=\"com.fr.data.impl.DBTableData\"/></TableDataMap></DatasourceManager>").getBytes());
+        DatasourceManager manager = Envs.use(folder, null);
+        assertFalse(manager.getConnectionNameIterator().hasNext());
+        assertEquals(Arrays.asList("b"), names(manager.getTableDataNameIterator()));
     }
 
     @Test
