@@ -78,7 +78,7 @@ public class RepositoryDeal implements Repository {
             if ("reportlet".equals(type)) {
                 return servletURL + "?reportlet=" + CodeUtils.encodeURIComponent(CodeUtils.cjkEncode(path));
             } else if ("resource".equals(type)) {
-                return servletURL + "?reportlet=" + CodeUtils.encodeURIComponent(CodeUtils.cjkEncode(path));
+                return servletURL + "?op=resource&resource=" + path;
             } else if ("widget".equals(type)) {
                 return servletURL + "?op=widget&widgetname=" + path + "&sessionID=" + sessionIDInfor.getSessionID();
             }

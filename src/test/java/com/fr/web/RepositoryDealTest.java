@@ -46,7 +46,7 @@ public class RepositoryDealTest {
         RepositoryDeal deal = deal("Mozilla/5.0", Locale.ENGLISH);
         String id = deal.getSessionID();
         assertEquals(URL + "?reportlet=%5B62a5%5D%5B8868%5D%2Fa%20b(1).cpt", deal.checkoutObject("报表/a b(1).cpt", "reportlet"));
-        assertEquals(URL + "?reportlet=img%2Fx.png", deal.checkoutObject("img/x.png", "resource"));
+        assertEquals(URL + "?op=resource&resource=img/x.png", deal.checkoutObject("img/x.png", "resource"));
         assertEquals("/ReportServer?reportlet=a.cpt", deal.checkoutObject("a.cpt", "reportlet", false));
         assertEquals(URL + "?op=widget&widgetname=w1&sessionID=" + id, deal.checkoutObject("w1", "widget"));
         assertEquals(URL + "?op=widget&ftype=chart&location={\"row\":1}&sessionID=" + id, deal.checkoutObject(new JSONObject("{\"row\":1}"), "chart"));
