@@ -156,8 +156,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         // kind of change was recorded. A clone failure is only logged and leaves the old maps in
         // place.
         try {
-            datasourceManager.nameADHOCMap = (TableDataN) manager.nameADHOCMap.clone();
-            datasourceManager.nameProcedureMap = (ProcedureN) manager.nameProcedureMap.clone();
+            datasourceManager.nameADHOCMap = (TableDataMap) manager.nameADHOCMap.clone();
+            datasourceManager.nameProcedureMap = (ProcedureMap) manager.nameProcedureMap.clone();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
         }
@@ -489,16 +489,17 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
     }
 
     /**
-     * Only the four map containers are cloned through N.clone; the copies are ListMap clones. A
-     * failed clone is logged, and the backup keeps whatever maps were set before the failure.
+     * Only the four map containers are cloned through NameMap.clone; the copies are ListMap
+     * clones. A failed clone is logged, and the backup keeps whatever maps were set before the
+     * failure.
      */
     public DatasourceManager getBackUpManager() {
         DatasourceManager mana = new DatasourceManager();
         try {
-            mana.nameConnectionMap = (ConnectionN) this.nameConnectionMap.clone();
-            mana.nameTableDataMap = (TableDataN) this.nameTableDataMap.clone();
-            mana.nameProcedureMap = (ProcedureN) this.nameProcedureMap.clone();
-            mana.nameADHOCMap = (TableDataN) this.nameADHOCMap.clone();
+            mana.nameConnectionMap = (ConnectionMap) this.nameConnectionMap.clone();
+            mana.nameTableDataMap = (TableDataMap) this.nameTableDataMap.clone();
+            mana.nameProcedureMap = (ProcedureMap) this.nameProcedureMap.clone();
+            mana.nameADHOCMap = (TableDataMap) this.nameADHOCMap.clone();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
         }
@@ -517,11 +518,11 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
 
         try {
             if (ComparatorUtils.equals(type, CONNECTION)) {
-                this.nameConnectionMap = (ConnectionN) am.nameConnectionMap.clone();
-                backUpMana.nameConnectionMap = (ConnectionN) am.nameConnectionMap.clone();
+                this.nameConnectionMap = (ConnectionMap) am.nameConnectionMap.clone();
+                backUpMana.nameConnectionMap = (ConnectionMap) am.nameConnectionMap.clone();
             } else {
-                this.nameTableDataMap = (TableDataN) am.nameTableDataMap.clone();
-                backUpMana.nameTableDataMap = (TableDataN) am.nameTableDataMap.clone();
+                this.nameTableDataMap = (TableDataMap) am.nameTableDataMap.clone();
+                backUpMana.nameTableDataMap = (TableDataMap) am.nameTableDataMap.clone();
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
@@ -541,8 +542,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             // of its connection and table-data maps. So this may no longer be the singleton, and
             // its ADHOC and procedure maps are not refreshed.
             datasourceManager = am;
-            this.nameConnectionMap = (ConnectionN) am.nameConnectionMap.clone();
-            this.nameTableDataMap = (TableDataN) am.nameTableDataMap.clone();
+            this.nameConnectionMap = (ConnectionMap) am.nameConnectionMap.clone();
+            this.nameTableDataMap = (TableDataMap) am.nameTableDataMap.clone();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
         }
@@ -938,7 +939,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
 
     //---------------------------------------------------------------------------
 
-    private static class ConnectionN extends N {
+    private static class ConnectionMap extends NameMap {
 
         protected XMLable readAsXMLable(XMLableReader reader) {
             return DataCoreXmlUtils.readXMLConnection(reader);
@@ -953,13 +954,13 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         }
 
         public Object clone() throws CloneNotSupportedException {
-            ConnectionN cloned = new ConnectionN();
+            ConnectionMap cloned = new ConnectionMap();
             cloned.map = (ListMap) this.map.clone();
             return cloned;
         }
     }
 
-    private static class TableDataN extends N {
+    private static class TableDataMap extends NameMap {
         protected XMLable readAsXMLable(XMLableReader reader) {
             return DataCoreXmlUtils.readXMLTableData(reader);
         }
@@ -973,14 +974,14 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         }
 
         public Object clone() throws CloneNotSupportedException {
-            TableDataN cloned = new TableDataN();
+            TableDataMap cloned = new TableDataMap();
             cloned.map = (ListMap) this.map.clone();
             return cloned;
         }
     }
 
     //存储过程对象
-    private static class ProcedureN extends N {
+    private static class ProcedureMap extends NameMap {
 
         protected XMLable readAsXMLable(XMLableReader reader) {
             StoreProcedure sp = new StoreProcedure();
@@ -997,14 +998,14 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         }
 
         public Object clone() throws CloneNotSupportedException {
-            ProcedureN cloned = new ProcedureN();
+            ProcedureMap cloned = new ProcedureMap();
             cloned.map = (ListMap) this.map.clone();
             return cloned;
         }
     }
 
-    public abstract static class N implements XMLReadable {
-        public N() {
+    public abstract static class NameMap implements XMLReadable {
+        public NameMap() {
 
         }
 
@@ -1113,10 +1114,10 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
     public static final String CONNECTION = "CONNECTION";
     private static DatasourceManager datasourceManager = null;
 
-    private ConnectionN nameConnectionMap = new ConnectionN();  //Connection的Map
-    private TableDataN nameTableDataMap = new TableDataN();
-    private TableDataN nameADHOCMap = new TableDataN();
-    private ProcedureN nameProcedureMap = new ProcedureN();//存储过程的Map
+    private ConnectionMap nameConnectionMap = new ConnectionMap();  //Connection的Map
+    private TableDataMap nameTableDataMap = new TableDataMap();
+    private TableDataMap nameADHOCMap = new TableDataMap();
+    private ProcedureMap nameProcedureMap = new ProcedureMap();//存储过程的Map
 
     /**
      * The two total tables stay null until the first getInstance call creates them.
