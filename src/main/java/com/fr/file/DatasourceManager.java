@@ -133,8 +133,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
                 } else if (((Integer) entry.getValue()).intValue() == 1) {  //删除
                     datasourceManager.removeConnection((String) entry.getKey());
                 } else if (((Integer) entry.getValue()).intValue() == 2) {  //修改
-                    datasourceManager.nameConnectionMap.map.remove((String) entry.getKey());
-                    datasourceManager.nameConnectionMap.map.put((String) entry.getKey(), manager.nameConnectionMap.getValueByName((String) entry.getKey()));
+                    datasourceManager.nameConnectionMap.map.remove(entry.getKey());
+                    datasourceManager.nameConnectionMap.map.put(entry.getKey(), manager.nameConnectionMap.getValueByName((String) entry.getKey()));
                 }
             }
         } else {
@@ -146,8 +146,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
                 } else if (((Integer) entry.getValue()).intValue() == 1) {
                     datasourceManager.removeTableData((String) entry.getKey());
                 } else if (((Integer) entry.getValue()).intValue() == 2) {
-                    datasourceManager.nameTableDataMap.map.remove((String) entry.getKey());
-                    datasourceManager.nameTableDataMap.map.put((String) entry.getKey(), manager.nameTableDataMap.getValueByName((String) entry.getKey()));
+                    datasourceManager.nameTableDataMap.map.remove(entry.getKey());
+                    datasourceManager.nameTableDataMap.map.put(entry.getKey(), manager.nameTableDataMap.getValueByName((String) entry.getKey()));
                 }
             }
         }
@@ -425,7 +425,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             } else {
                 if (!ComparatorUtils.equals(modifiedMap.getByIndex(i), nameTableDataMap.map.get(name))) {
                     tableDataLocalModifyTable.modifyTable(name, 2);
-                    tableDataModifyDetails.put(name, (TableData) nameTableDataMap.map.get(name));
+                    tableDataModifyDetails.put(name, nameTableDataMap.map.get(name));
                     tableDataLocalModifyTable.modiferTable(name, modifier);
                 }
             }
@@ -436,7 +436,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             String name = (String) nameTableDataMap.map.getKeyByIndex(i);
             if (!modifiedMap.containsKey(name)) {
                 tableDataLocalModifyTable.modifyTable(name, -1);
-                tableDataModifyDetails.put(name, (TableData) nameTableDataMap.map.get(name));
+                tableDataModifyDetails.put(name, nameTableDataMap.map.get(name));
                 tableDataLocalModifyTable.modiferTable(name, modifier);
             }
         }
@@ -465,7 +465,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             } else {
                 if (!ComparatorUtils.equals(modifiedMap.getByIndex(i), nameConnectionMap.map.get(name))) {
                     connectionLocalModifyTable.modifyTable(name, 2);
-                    connectionModifyDetails.put(name, (Connection) nameConnectionMap.map.get(name));
+                    connectionModifyDetails.put(name, nameConnectionMap.map.get(name));
                     connectionLocalModifyTable.modiferTable(name, modifier);
                 }
             }
@@ -476,7 +476,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             String name = (String) nameConnectionMap.map.getKeyByIndex(i);
             if (!modifiedMap.containsKey(name)) {
                 connectionLocalModifyTable.modifyTable(name, -1);
-                connectionModifyDetails.put(name, (Connection) nameConnectionMap.map.get(name));
+                connectionModifyDetails.put(name, nameConnectionMap.map.get(name));
                 connectionLocalModifyTable.modiferTable(name, modifier);
             }
         }
@@ -805,7 +805,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         List names = new ArrayList();
         Iterator it = nameProcedureMap.getNameIterator();
         while (it.hasNext()) {
-            names.add((String) it.next());
+            names.add(it.next());
         }
         return names;
     }
@@ -843,7 +843,6 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
      */
     public StoreProcedure getProcedureBy_dsName(String dsName) {
         Iterator it = this.nameProcedureMap.getNameIterator();
-        StoreProcedure sp = null;
         while (it.hasNext()) {
             String spName = (String) it.next();
             StoreProcedure procedure = getProcedure(spName);
@@ -859,15 +858,14 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
 
             if (!resultNames.isEmpty()) {
                 for (int j = 0, size = resultNames.size(); j < size; j++) {
-                    String temp = (String) resultNames.get(j);
-                    if (ComparatorUtils.equals(temp, dsName)) {
+                    if (ComparatorUtils.equals(resultNames.get(j), dsName)) {
                         return procedure;
                     }
                 }
             }
         }
 
-        return sp;
+        return null;
     }
 
     /**
@@ -1084,11 +1082,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             if (reader.isChildNode()) {
                 String tagName = reader.getTagName();
                 if (tagName.equals(tagNameOfXMLable())) {
-                    String name = null;
-                    String attr = null;                            //name属性
-                    if ((attr = reader.getAttrAsString("name", null)) != null) {
-                        name = attr;
-                    }
+                    String name = reader.getAttrAsString("name", null);   //name属性
                     if (name == null) {
                         return;
                     }

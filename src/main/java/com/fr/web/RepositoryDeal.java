@@ -92,12 +92,11 @@ public class RepositoryDeal implements Repository {
             }
             return servletURL + "?op=fr_attach&cmd=ah_image" + "&id=" + sessionIDInfor.addImage(image);
         } else if (value instanceof JSONObject) {
-            JSONObject jo = (JSONObject) value;
             return servletURL
                     + "?op=widget"
                     + (type == null ? "" : "&ftype=" + type)
                     + "&location="
-                    + jo.toString()
+                    + value.toString()
                     + "&sessionID="
                     + sessionIDInfor.getSessionID();
         }
