@@ -513,16 +513,16 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
      * as separate clones.
      */
     public void synchronizedWithServer(DatasourceManager backUpMana, String type) {
-        DatasourceManager am = new DatasourceManager();
-        am.readXMLFile();
+        DatasourceManager serverManager = new DatasourceManager();
+        serverManager.readXMLFile();
 
         try {
             if (ComparatorUtils.equals(type, CONNECTION)) {
-                this.nameConnectionMap = (ConnectionMap) am.nameConnectionMap.clone();
-                backUpMana.nameConnectionMap = (ConnectionMap) am.nameConnectionMap.clone();
+                this.nameConnectionMap = (ConnectionMap) serverManager.nameConnectionMap.clone();
+                backUpMana.nameConnectionMap = (ConnectionMap) serverManager.nameConnectionMap.clone();
             } else {
-                this.nameTableDataMap = (TableDataMap) am.nameTableDataMap.clone();
-                backUpMana.nameTableDataMap = (TableDataMap) am.nameTableDataMap.clone();
+                this.nameTableDataMap = (TableDataMap) serverManager.nameTableDataMap.clone();
+                backUpMana.nameTableDataMap = (TableDataMap) serverManager.nameTableDataMap.clone();
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
@@ -534,16 +534,16 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
     }
 
     public void synchronizedWithServer() {
-        DatasourceManager am = new DatasourceManager();
-        am.readXMLFile();
+        DatasourceManager serverManager = new DatasourceManager();
+        serverManager.readXMLFile();
 
         try {
             // The singleton becomes the freshly read instance, while this object only takes clones
             // of its connection and table-data maps. So this may no longer be the singleton, and
             // its ADHOC and procedure maps are not refreshed.
-            datasourceManager = am;
-            this.nameConnectionMap = (ConnectionMap) am.nameConnectionMap.clone();
-            this.nameTableDataMap = (TableDataMap) am.nameTableDataMap.clone();
+            datasourceManager = serverManager;
+            this.nameConnectionMap = (ConnectionMap) serverManager.nameConnectionMap.clone();
+            this.nameTableDataMap = (TableDataMap) serverManager.nameTableDataMap.clone();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
         }
@@ -610,9 +610,9 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
                 this.connectionModifyDetails.remove(rawName);
             } else if (type == 2) {
                 //修改的话就用新的替换掉老的
-                Connection tableData = (Connection) this.connectionModifyDetails.get(rawName);
+                Connection connection = (Connection) this.connectionModifyDetails.get(rawName);
                 this.nameConnectionMap.map.remove(rawName);
-                this.nameConnectionMap.map.put(rawName, tableData);
+                this.nameConnectionMap.map.put(rawName, connection);
                 this.connectionModifyDetails.remove(rawName);
             } else if (type == 1) {
                 //删除的话不要改动原来样本库没有的,也不用记录冲突信息
