@@ -3,6 +3,8 @@ package com.fr.file;
 import com.fr.base.ModifiedTable;
 import com.fr.base.StoreProcedureParameter;
 import com.fr.base.TableData;
+import com.fr.base.TableDataNameObserver;
+import com.fr.data.core.DataCoreUtils;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.storeproc.StoreProcedure;
@@ -11,6 +13,7 @@ import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
 import com.fr.general.Inter;
 import com.fr.json.JSONObject;
+import com.fr.privilege.Authentication;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.allocation.AuthorityAllocation;
 import com.fr.privilege.filter.AuthorityControlFilter;
@@ -33,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class DatasourceManager extends com.fr.file.XMLFileManager implements com.fr.base.TableDataNameObserver {
+public class DatasourceManager extends XMLFileManager implements TableDataNameObserver {
     private DatasourceManager() {
 
     }
@@ -74,8 +77,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             datasourceManager = new DatasourceManager();
             datasourceManager.readXMLFile();
             //从环境中找到没权限的连接
-            if (com.fr.general.GeneralContext.getEnvProvider() != null) {
-                com.fr.general.GeneralContext.getEnvProvider().removeNoPrivilegeConnection();
+            if (GeneralContext.getEnvProvider() != null) {
+                GeneralContext.getEnvProvider().removeNoPrivilegeConnection();
             }
 
             connectionTotalModifiedTable = new ModifiedTable();
@@ -167,7 +170,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
      * 写Xml文件，下载时前面有一个消息框，消息框内容前面写入数据有权限的名称
      * 数据源文件是最上层，所以其他管理器文件应该包含本文件名称(有可能普通有权限的直接没有，没有权限问题)
      */
-    public static synchronized String readInputStreamWithPrivilege(InputStream inputStream, HashSet roleNames, HashSet tableNames, com.fr.privilege.Authentication authen) throws Exception {
+    public static synchronized String readInputStreamWithPrivilege(InputStream inputStream, HashSet roleNames, HashSet tableNames, Authentication authen) throws Exception {
         // With no authority filter, nothing from the stream is merged and the current resources
         // are just written back. The first role whose merge hits a name conflict returns that name
         // at once, and the writes below are skipped. Any entries already merged stay merged.
@@ -528,8 +531,8 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
             FRLogger.getLogger().error(e.getMessage());
         }
 
-        if (com.fr.general.GeneralContext.getEnvProvider() != null) {
-            com.fr.general.GeneralContext.getEnvProvider().removeNoPrivilegeConnection();
+        if (GeneralContext.getEnvProvider() != null) {
+            GeneralContext.getEnvProvider().removeNoPrivilegeConnection();
         }
     }
 
@@ -662,7 +665,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
 
         //不存在TableData，根据名字查找
         if (td == null) {
-            td = com.fr.data.core.DataCoreUtils.existsName(name, this);
+            td = DataCoreUtils.existsName(name, this);
         }
         //clone 一份出来访问。
         try {
@@ -768,7 +771,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         try {
             return td == null ? null : (TableData) td.clone();
         } catch (CloneNotSupportedException e) {
-            com.fr.general.FRLogger.getLogger().error(e.getMessage(), e);
+            FRLogger.getLogger().error(e.getMessage(), e);
             return null;
         }
     }
@@ -831,7 +834,7 @@ public class DatasourceManager extends com.fr.file.XMLFileManager implements com
         try {
             return storedProcedure == null ? null : (StoreProcedure) storedProcedure.clone();
         } catch (CloneNotSupportedException e) {
-            com.fr.general.FRLogger.getLogger().error(e.getMessage(), e);
+            FRLogger.getLogger().error(e.getMessage(), e);
             return null;
         }
     }
