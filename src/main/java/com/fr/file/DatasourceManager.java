@@ -660,7 +660,6 @@ public class DatasourceManager extends XMLFileManager implements TableDataNameOb
      * @return TableData
      */
     public TableData getTableData(String name) {
-        // Unlike getTableData, this returns the stored instance itself, not a clone.
         TableData td = isEmptyTableData(name);
 
         //不存在TableData，根据名字查找
@@ -680,6 +679,7 @@ public class DatasourceManager extends XMLFileManager implements TableDataNameOb
      * 直接获得TableData
      */
     public TableData isEmptyTableData(String name) {
+        // Unlike getTableData, this returns the stored instance itself, not a clone.
         return getStoredTableData(name);
     }
 
